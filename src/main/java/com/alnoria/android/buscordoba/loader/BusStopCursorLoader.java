@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.alnoria.android.buscordoba.database.DatabaseContract;
+import com.alnoria.android.buscordoba.database.BusCordobaContract;
 import com.alnoria.android.buscordoba.model.CursorPair;
 import com.alnoria.android.buscordoba.ui.fragments.FavoriteBusStopsFragment;
 
@@ -47,7 +47,7 @@ public class BusStopCursorLoader extends AsyncTaskLoader<CursorPair> {
 
         if (includeFavorites) {
             Cursor favoriteCursor = getContext().getContentResolver()
-                    .query(DatabaseContract.FavoriteBusStops.contentUri,
+                    .query(BusCordobaContract.FavoriteBusStops.contentUri,
                             FavoriteBusStopsFragment.FavoriteStopsColumns.PROJECTION,
                             null, null, "favorite_bus_stop ASC");
             // Ensure the cursor window is filled

@@ -9,7 +9,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.StandardExceptionParser;
 import com.alnoria.android.buscordoba.comparators.DistanceComparator;
 import com.alnoria.android.buscordoba.comparators.OrderComparator;
-import com.alnoria.android.buscordoba.database.DatabaseContract;
+import com.alnoria.android.buscordoba.database.BusCordobaContract;
 import com.alnoria.android.buscordoba.model.Arrival;
 import com.alnoria.android.buscordoba.model.BusEstimation;
 import com.alnoria.util.AppLog;
@@ -119,8 +119,6 @@ public class EstimationLoader extends AsyncTaskLoader<List<BusEstimation>> {
     public List<BusEstimation> queryEstimations() {
         List<BusEstimation> estimationList = null;
         if (ConnectivityUtil.isConnected(getContext())) {
-            estimationList = new ArrayList<>();
-
             // Se crea la solicitud para invocar al servicio
             SoapObject request = new SoapObject(namespace, methodName);
             // Se añaden los parámetros necesarios para la petición (clave de la petición,
@@ -139,6 +137,7 @@ public class EstimationLoader extends AsyncTaskLoader<List<BusEstimation>> {
             try {
                 // Se invoca al servicio con la acción y el sobre SOAP indicados
                 androidHttpTransport.call(soapAction, envelope);
+                estimationList = new ArrayList<>();
                 // Objeto con la respuesta del servicio web
                 SoapObject result = (SoapObject) envelope.getResponse();
                 // Se comprueba si el servicio devuelve estimaciones
@@ -150,7 +149,7 @@ public class EstimationLoader extends AsyncTaskLoader<List<BusEstimation>> {
                     } else {
                         // Obtener el número de orden de cada línea desde la base de datos
                         Cursor linesCursor = getContext().getContentResolver()
-                                .query(DatabaseContract.BusLines.contentUri,
+                                .query(BusCordobaContract.BusLines.contentUri,
                                         new String[]{"_id", "line_number", "order_number"}, null, null, null);
 
                         String lineNumber;
@@ -163,7 +162,7 @@ public class EstimationLoader extends AsyncTaskLoader<List<BusEstimation>> {
                                 for (int index = 0; index < estimationList.size(); index++) {
                                     BusEstimation estimation = estimationList.get(index);
                                     // Establecer el número de orden de esta línea
-                                    if (estimation.getLine().equals(lineNumber)) {
+                                    if (estimation.getLineNumber().equals(lineNumber)) {
                                         estimation.setOrderNumber(orderNumber);
                                     }
                                 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.alnoria.android.buscordoba.R;
-import com.alnoria.android.buscordoba.database.DatabaseContract;
+import com.alnoria.android.buscordoba.database.BusCordobaContract;
 import com.alnoria.android.buscordoba.map.route.BusRoute;
 import com.alnoria.android.buscordoba.model.BusStop;
 import com.alnoria.android.buscordoba.ui.activities.MapRoutesActivity;
@@ -35,7 +35,7 @@ public class RouteListLoader extends AsyncTaskLoader<List<BusRoute>> {
         // Obtener las rutas que utilizan la línea especificada
         String[] columns = new String[]{"_id", "route_id", "route_name"};
         Cursor routeCursor = getContext().getContentResolver()
-                .query(DatabaseContract.Routes.buildUriForId(lineId), columns, null, null, null);
+                .query(BusCordobaContract.Routes.buildUriForId(lineId), columns, null, null, null);
 
         int[] routesIds = new int[routeCursor.getCount()];
         String[] routesNames = new String[routeCursor.getCount()];
@@ -50,7 +50,7 @@ public class RouteListLoader extends AsyncTaskLoader<List<BusRoute>> {
         routeCursor.close();
 
         Cursor favoritesCursor = getContext().getContentResolver()
-                .query(DatabaseContract.FavoriteBusStops.contentUri,
+                .query(BusCordobaContract.FavoriteBusStops.contentUri,
                         FavoriteBusStopsFragment.FavoriteStopsColumns.PROJECTION,
                         null, null, "favorite_bus_stop ASC");
 
@@ -74,7 +74,7 @@ public class RouteListLoader extends AsyncTaskLoader<List<BusRoute>> {
         for (int index = 0; index < routesIds.length; index++) {
             int routeId = routesIds[index];
             Cursor cursor = getContext().getContentResolver()
-                    .query(DatabaseContract.RoutesWithBusStops.buildUriForId(routeId),
+                    .query(BusCordobaContract.RoutesWithBusStops.buildUriForId(routeId),
                             MapRoutesActivity.RouteStopsQuery.PROJECTION, null, null,
                             "routes_with_bus_stops._id ASC");
 

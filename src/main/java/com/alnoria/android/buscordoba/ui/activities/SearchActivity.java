@@ -25,8 +25,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.c_2;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.enums.SnackbarType;
+import com.nispok.snackbar.listeners.ActionClickListener;
 import com.alnoria.util.AppLog;
 import com.alnoria.android.buscordoba.R;
 import com.alnoria.android.buscordoba.model.CursorPair;
@@ -252,7 +254,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
             // The favorites cursor must be set first, because swapCursor rebinds rows and bindView
             // reads it. This order also guarantees the field is set before any row binds.
             adapter.replaceCursor(cursorPair.favoritesCursor);
-            adapter.swapCursor(cursorPair.cursor);
+            adapter.swapCursor(cursorPair.mainCursor);
             if(adapter.getCount() > 0) {
                 listView.setVisibility(View.VISIBLE);
                 firstSearchView.setVisibility(View.GONE);
@@ -431,16 +433,16 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
                     checkedStates.put(stopNumber, false);
 
                     //Show snackbar
-                    b_2 snackbar = b_2.a(getApplicationContext())
-                            .a(com.b.a.a.a.MULTI_LINE)
-                            .a(String.format(getString(R.string.deleted_favorite_bus_stop), busStopNumber))
-                            .a(R.string.undo)
-                            .c(R.color.snackbar_action_button_default)
-                            .a(false)
-                            .a(b_2.a.LENGTH_SHORT)
-                            .a(new com.b.a.c.a() {
+                    Snackbar snackbar = Snackbar.with(getApplicationContext())
+                            .type(SnackbarType.MULTI_LINE)
+                            .text(String.format(getString(R.string.deleted_favorite_bus_stop), busStopNumber))
+                            .actionLabel(R.string.undo)
+                            .actionColorResource(R.color.snackbar_action_button_default)
+                            .swipeToDismiss(false)
+                            .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                            .actionListener(new ActionClickListener() {
                                 @Override
-                                public void a(b_2 snackbar) {
+                                public void onActionClicked(Snackbar snackbar) {
                                     // Add bus stop number here
                                     ContentValues values = new ContentValues();
                                     values.put("favorite_bus_stop", busStopNumber);
@@ -454,7 +456,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
                                     SearchAdapter.this.notifyDataSetChanged();
                                 }
                             });
-                    c_2.a(snackbar, SearchActivity.this);
+                    SnackbarManager.show(snackbar, SearchActivity.this);
                 } else {
                     ContentValues values = new ContentValues();
                     // The row stores the stop number, and deletes address the same number through
@@ -465,16 +467,16 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
                     checkedStates.put(stopNumber, true);
 
                     //Show snackbar
-                    b_2 snackbar = b_2.a(getApplicationContext())
-                            .a(com.b.a.a.a.MULTI_LINE)
-                            .a(String.format(getString(R.string.added_favorite_bus_stop), busStopNumber))
-                            .a(R.string.undo)
-                            .c(R.color.snackbar_action_button_default)
-                            .a(false)
-                            .a(b_2.a.LENGTH_SHORT)
-                            .a(new com.b.a.c.a() {
+                    Snackbar snackbar = Snackbar.with(getApplicationContext())
+                            .type(SnackbarType.MULTI_LINE)
+                            .text(String.format(getString(R.string.added_favorite_bus_stop), busStopNumber))
+                            .actionLabel(R.string.undo)
+                            .actionColorResource(R.color.snackbar_action_button_default)
+                            .swipeToDismiss(false)
+                            .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                            .actionListener(new ActionClickListener() {
                                 @Override
-                                public void a(b_2 snackbar) {
+                                public void onActionClicked(Snackbar snackbar) {
                                     getContentResolver().delete(
                                             BusCordobaContract.FavoriteBusStops.buildUriForId(busStopNumber),
                                             null, null);
@@ -482,7 +484,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
                                     SearchAdapter.this.notifyDataSetChanged();
                                 }
                             });
-                    c_2.a(snackbar, SearchActivity.this);
+                    SnackbarManager.show(snackbar, SearchActivity.this);
                 }
             }
         }

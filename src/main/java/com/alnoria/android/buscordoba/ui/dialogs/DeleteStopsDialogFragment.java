@@ -21,12 +21,12 @@ public class DeleteStopsDialogFragment extends DialogFragment implements Materia
 
     private MaterialDialog.ButtonCallback dialogCallback = new MaterialDialog.ButtonCallback() {
         @Override
-        public void b(MaterialDialog materialDialog) {
+        public void onPositive(MaterialDialog materialDialog) {
             materialDialog.dismiss();
         }
 
         @Override
-        public void c(MaterialDialog materialDialog) {
+        public void onNegative(MaterialDialog materialDialog) {
             materialDialog.dismiss();
         }
     };
@@ -34,7 +34,7 @@ public class DeleteStopsDialogFragment extends DialogFragment implements Materia
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Both arrays must be in the arguments. The loop in c reads the length of the numbers
+        // Both arrays must be in the arguments. The loop in onNegative reads the length of the numbers
         // array and fails if it is null.
         favoriteStopNumbers = getArguments().getIntArray("extra_fav_stops_numbers");
         favoriteStopNames = getArguments().getStringArray("extra_fav_items");
@@ -42,23 +42,23 @@ public class DeleteStopsDialogFragment extends DialogFragment implements Materia
         setCancelable(false);
 
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.delete_favorite_stops_dialog_title)
-                .a(favoriteStopNames)
-                .b(R.string.confirm_delete_favorite_stop)
-                .c(R.string.cancel_delete_favorite_stop)
-                .a(false)
-                .b(false)
+                .title(R.string.delete_favorite_stops_dialog_title)
+                .items(favoriteStopNames)
+                .positiveText(R.string.confirm_delete_favorite_stop)
+                .negativeText(R.string.cancel_delete_favorite_stop)
+                .cancelable(false)
+                .autoDismiss(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
-                        super.b(materialDialog);
+                    public void onPositive(MaterialDialog materialDialog) {
+                        super.onPositive(materialDialog);
                         materialDialog.dismiss();
                     }
 
                     @Override
-                    public void c(MaterialDialog materialDialog) {
+                    public void onNegative(MaterialDialog materialDialog) {
 
-                        super.c(materialDialog);
+                        super.onNegative(materialDialog);
 
                         // Vuelve a guardar como favoritas todas las paradas recibidas.
                         for(int i = 0; i < favoriteStopNumbers.length; i += 1){
@@ -73,7 +73,7 @@ public class DeleteStopsDialogFragment extends DialogFragment implements Materia
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
     }
 
     @Override

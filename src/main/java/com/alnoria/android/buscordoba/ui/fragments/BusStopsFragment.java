@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class BusStopsFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 
-    private static final String TAG = AppLog.makeTag(BusStopsFragment.class);
+    private static final String TAG = AppLog.makeLogTag(BusStopsFragment.class);
     private StopsAdapter stopsAdapter;
 
     private TextView emptyView;
@@ -52,7 +52,7 @@ public class BusStopsFragment extends ListFragment implements LoaderManager.Load
         // bindView reads favourites through isFavorite. setCursor also clears the states cached
         // from the previous load.
         stopsAdapter.setCursor(data.favoritesCursor);
-        stopsAdapter.swapCursor(data.stopsCursor);
+        stopsAdapter.swapCursor(data.mainCursor);
 
         loadingProgress.setVisibility(View.GONE);
 
@@ -156,10 +156,10 @@ public class BusStopsFragment extends ListFragment implements LoaderManager.Load
 
                 Snackbar snackbar = Snackbar.with(getActivity().getApplicationContext())
                         .type(SnackbarType.MULTI_LINE)
-                        .a(String.format(getString(R.string.deleted_favorite_bus_stop), stopNum))
-                        .a(R.string.undo)
-                        .c(R.color.snackbar_action_button_default)
-                        .a(false)
+                        .text(String.format(getString(R.string.deleted_favorite_bus_stop), stopNum))
+                        .actionLabel(R.string.undo)
+                        .actionColorResource(R.color.snackbar_action_button_default)
+                        .swipeToDismiss(false)
                         .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
                         .actionListener(new ActionClickListener() {
                             @Override
@@ -189,10 +189,10 @@ public class BusStopsFragment extends ListFragment implements LoaderManager.Load
 
                 Snackbar snackbar = Snackbar.with(getActivity().getApplicationContext())
                         .type(SnackbarType.MULTI_LINE)
-                        .a(String.format(getString(R.string.added_favorite_bus_stop), stopNum))
-                        .a(R.string.undo)
-                        .c(R.color.snackbar_action_button_default)
-                        .a(false)
+                        .text(String.format(getString(R.string.added_favorite_bus_stop), stopNum))
+                        .actionLabel(R.string.undo)
+                        .actionColorResource(R.color.snackbar_action_button_default)
+                        .swipeToDismiss(false)
                         .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
                         .actionListener(new ActionClickListener() {
                             @Override

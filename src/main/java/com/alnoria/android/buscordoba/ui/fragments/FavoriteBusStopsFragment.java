@@ -40,7 +40,7 @@ import java.util.List;
 public class FavoriteBusStopsFragment extends ListFragment implements
 		LoaderManager.LoaderCallbacks {
 	private final static String logTag = AppLog
-			.tagOf(FavoriteBusStopsFragment.class);
+			.makeLogTag(FavoriteBusStopsFragment.class);
 
 	private FavoriteStopsAdapter favoritesAdapter;
 	private ProgressBar loadingProgress;
@@ -58,15 +58,15 @@ public class FavoriteBusStopsFragment extends ListFragment implements
 		List<BusStop2> stops = new ArrayList<BusStop2>();
 		// Reading starts from the cursor's current position, so a fresh cursor yields every row
 		// and an empty cursor leaves the list empty.
-		if (cursorPair.cursor.moveToNext()) do {
+		if (cursorPair.mainCursor.moveToNext()) do {
 			// Indices 1, 2 and 3 follow FavoriteStopsColumns.PROJECTION: favorite_bus_stop,
 			// bus_stop_name and bus_lines_by_bus_stop. Reordering PROJECTION means changing these
 			// too.
-			BusStop2 s = new BusStop2(cursorPair.cursor.getInt(1),
-					cursorPair.cursor.getString(2),
-					cursorPair.cursor.getString(3));
+			BusStop2 s = new BusStop2(cursorPair.mainCursor.getInt(1),
+					cursorPair.mainCursor.getString(2),
+					cursorPair.mainCursor.getString(3));
 			stops.add(s);
-		} while (cursorPair.cursor.moveToNext());
+		} while (cursorPair.mainCursor.moveToNext());
 		favoritesAdapter.setStops(stops);
 		if (favoritesAdapter.getCount() == 0) {
 			emptyView.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class FavoriteBusStopsFragment extends ListFragment implements
 		AppLog.log(logTag, "onCreateLoader");
 		// Rows are ordered by stop number (favorite_bus_stop), ascending.
 		return new BusStopCursorLoader(getActivity(),
-				BusCordobaContract.FavoriteBusStops.CONTENT_URI,
+				BusCordobaContract.FavoriteBusStops.contentUri,
 				FavoriteStopsColumns.PROJECTION, null, null,
 				"favorite_bus_stop ASC", false);
 	}

@@ -50,6 +50,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.CompositePermissionListener;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.alnoria.util.AppLog;
 import com.alnoria.android.buscordoba.R;
@@ -452,7 +453,7 @@ public class NearbyBusStopsFragment
         // closed after the loop.
         Cursor cursor = getActivity().getContentResolver().query(
                 BusCordobaContract.BusLines.buildBusStopUri(parada.getNumber()),
-                BusLinesFragment.BusLineQuery.COLUMNS,
+                BusLinesFragment.BusLinesColumns.PROJECTION,
                 null,
                 null,
                 null);
@@ -528,38 +529,38 @@ public class NearbyBusStopsFragment
         // Both the granted and the denied outcome continue into setupMap. Without permission, the
         // connection callback shows the no-permission message instead of loading stops.
         Dexter
-                .a(getActivity())
-                .a(
+                .withActivity(getActivity())
+                .withPermission(
                         Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(
-                        new com.karumi.dexter.a.b.a(
+                .withListener(
+                        new CompositePermissionListener(
                                 new PermissionListener() {
 
                                     @Override
-                                    public void a(
+                                    public void onPermissionDenied(
                                             PermissionDeniedResponse response) {
 
                                         setupMap();
                                     }
 
                                     @Override
-                                    public void a(
+                                    public void onPermissionGranted(
                                             PermissionGrantedResponse response) {
                                         setupMap();
                                     }
 
                                     @Override
-                                    public void a(
+                                    public void onPermissionRationaleShouldBeShown(
                                             PermissionRequest permission,
                                             PermissionToken token) {
 
                                         // Continuing the request after the rationale lets the
                                         // system dialog appear. Without it the request would stay
                                         // pending.
-                                        token.a();
+                                        token.continuePermissionRequest();
 
                                     }
-                                })).a();
+                                })).check();
     }
 
     @Override
@@ -731,15 +732,15 @@ public class NearbyBusStopsFragment
             }
         } else {
             Dexter
-                    .a(getActivity())
-                    .a(
+                    .withActivity(getActivity())
+                    .withPermission(
                             Manifest.permission.ACCESS_FINE_LOCATION)
-                    .a(
-                            new com.karumi.dexter.a.b.a(
+                    .withListener(
+                            new CompositePermissionListener(
                                     new PermissionListener() {
 
                                         @Override
-                                        public void a(
+                                        public void onPermissionDenied(
                                                 PermissionDeniedResponse response) {
 
                                             progressBar.setVisibility(View.GONE);
@@ -750,7 +751,7 @@ public class NearbyBusStopsFragment
                                         }
 
                                         @Override
-                                        public void a(
+                                        public void onPermissionGranted(
                                                 PermissionGrantedResponse response) {
                                             lastLocation =
                                                     getLastLocation();
@@ -778,14 +779,14 @@ public class NearbyBusStopsFragment
                                         }
 
                                         @Override
-                                        public void a(
+                                        public void onPermissionRationaleShouldBeShown(
                                                 PermissionRequest permission,
                                                 PermissionToken token) {
 
-                                            token.a();
+                                            token.continuePermissionRequest();
 
                                         }
-                                    })).a();
+                                    })).check();
 
         }
 

@@ -1,0 +1,18 @@
+package com.alnoria.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectivityUtil {
+
+	/**
+	 * True when the platform reports an active network that is connected.
+	 */
+	public static boolean isConnected(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Play services' fused location provider: a(GoogleApiClient) is getLastLocation,
+ * handed on to the platform LocationManager's last known location (GPS first, then network).
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class FusedLocationProviderApi {
+
+    @SuppressWarnings("MissingPermission")
+    public Location a(GoogleApiClient client) {
+        LocationManager manager = (LocationManager) client.getContext()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        return location != null
+                ? location : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ksoap2 client's HttpResponseException: the service answered with an HTTP
+ * status other than 200.
+ */
+package org.ksoap2.transport;
+
+import java.io.IOException;
+
+public class HttpResponseException extends IOException {
+
+    private final int statusCode;
+
+    public HttpResponseException(String message, int statusCode) {
+        super(message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
