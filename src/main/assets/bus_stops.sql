@@ -1,0 +1,15 @@
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (101, 'Plaza de las Tendillas', 37.88474, -4.77918);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (102, 'Ronda de los Tejares', 37.88757, -4.78146);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (103, 'Avenida del Gran Capitán', 37.88965, -4.78345);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (104, 'Estación de Autobuses', 37.89183, -4.78903);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (105, 'Avenida de América', 37.89005, -4.78652);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (106, 'Paseo de la Victoria', 37.88412, -4.78561);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (107, 'Puerta de Almodóvar', 37.88121, -4.78312);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (108, 'Mezquita', 37.87916, -4.77935);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (109, 'Plaza de Colón', 37.89040, -4.77732);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (110, 'Avenida de Barcelona', 37.89411, -4.76598);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (111, 'Ciudad Jardín', 37.88351, -4.79602);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (112, 'Avenida del Brillante', 37.90312, -4.78210);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (113, 'Campo de la Verdad', 37.87389, -4.77588);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (114, 'Levante', 37.89102, -4.75890);
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude) VALUES (115, 'Poniente', 37.88022, -4.80533);

@@ -1,0 +1,10 @@
+INSERT INTO routes (route_id, route_name, line_id) VALUES (11, 'Hacia Poniente', 1);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (12, 'Hacia Levante', 1);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (21, 'Hacia Campo de la Verdad', 2);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (22, 'Hacia Brillante', 2);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (31, 'Hacia Mezquita', 3);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (32, 'Hacia Estación', 3);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (41, 'Sentido horario', 4);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (42, 'Sentido antihorario', 4);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (51, 'Sentido horario', 5);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (52, 'Sentido antihorario', 5);
