@@ -2,11 +2,17 @@ package com.alnoria.android.buscordoba;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import com.alnoria.android.buscordoba.database.BusCordobaContract;
+import com.nispok.snackbar.SnackbarManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +47,37 @@ public final class TestSupport {
     public static void skipSplash(Context context) {
         context.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit()
                 .putInt("database_version", 5).commit();
+    }
+
+    /** Clicks the action of the snackbar on show, as Undo. */
+    public static void clickSnackbarAction() {
+        shadowOf(Looper.getMainLooper()).idle();
+        SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stop numbers that are favourites. */
+    public static List<Integer> favourites(Context context) {
+        List<Integer> numbers = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(
+                BusCordobaContract.FavoriteBusStops.contentUri, null, null, null, "favorite_bus_stop ASC");
+        while (cursor.moveToNext()) {
+            numbers.add(cursor.getInt(cursor.getColumnIndex("favorite_bus_stop")));
+        }
+        cursor.close();
+        return numbers;
+    }
+
+    /** Makes the stop a favourite, as its star does. */
+    public static void addFavourite(Context context, int number) {
+        ContentValues values = new ContentValues();
+        values.put("favorite_bus_stop", number);
+        context.getContentResolver().insert(BusCordobaContract.FavoriteBusStops.contentUri, values);
+    }
+
+    /** The texts of a list's row, laid out whether or not it is on screen. */
+    public static List<String> rowTexts(AbsListView list, int position) {
+        return texts(list.getAdapter().getView(position, null, list));
     }
 
     /** The texts of the visible text views under the view, in layout order. */
