@@ -23,9 +23,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        TransitServer server = new TransitServer(0, TransitServer.DATA);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        TransitServer server = TestSupport.startTransitServer();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View continueButton = activity.findViewById(R.id.btn_continuar);
@@ -38,7 +36,7 @@ public class Start {
                     && activity.findViewById(R.id.loadingList).getVisibility() == View.GONE);
             System.out.println("== Main screen: " + texts(activity.getWindow().getDecorView()));
         } finally {
-            server.stop();
+            TestSupport.stopTransitServer(server);
         }
     }
 }

@@ -14,9 +14,12 @@ import android.widget.TextView;
 import com.alnoria.android.buscordoba.database.BusCordobaContract;
 import com.nispok.snackbar.SnackbarManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import transit.TransitServer;
 
 /** Helpers shared by the screen tests. */
 public final class TestSupport {
@@ -41,6 +44,20 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts the transit server stand-in and points the JVM's HTTP proxy at it, as the app reaches it. */
+    public static TransitServer startTransitServer() throws IOException {
+        TransitServer server = new TransitServer(0, TransitServer.DATA);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    public static void stopTransitServer(TransitServer server) {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** Marks the bundled data as loaded, as after a first start, so the launcher skips the splash. */

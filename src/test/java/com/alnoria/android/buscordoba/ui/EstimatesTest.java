@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnoria.android.buscordoba.R;
+import com.alnoria.android.buscordoba.TestSupport;
 import com.alnoria.android.buscordoba.ui.activities.BusLinesEstimatedTimeActivity;
 import com.alnoria.android.buscordoba.ui.fragments.BusLinesEstimatedTimeFragment;
 
@@ -37,16 +38,12 @@ public class EstimatesTest {
 
     @Before
     public void startTransitServer() throws Exception {
-        server = new TransitServer(0, TransitServer.DATA);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = TestSupport.startTransitServer();
     }
 
     @After
     public void stopTransitServer() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestSupport.stopTransitServer(server);
     }
 
     private static BusLinesEstimatedTimeActivity open(int stop, String name) {

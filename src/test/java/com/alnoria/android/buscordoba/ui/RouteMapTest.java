@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alnoria.android.buscordoba.R;
+import com.alnoria.android.buscordoba.TestSupport;
 import com.alnoria.android.buscordoba.loader.RouteListLoader;
 import com.alnoria.android.buscordoba.map.route.BusRoute;
 import com.alnoria.android.buscordoba.model.BusStop;
@@ -42,16 +43,12 @@ public class RouteMapTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new TransitServer(0, TransitServer.DATA);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = TestSupport.startTransitServer();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestSupport.stopTransitServer(server);
     }
 
     @Test
