@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' GoogleMap, under the member names the app calls. It draws nothing: it
- * keeps the markers, camera, map type and listeners it is given.
+ * keeps the markers, camera and listeners it is given.
  */
 package com.google.android.gms.maps;
 
@@ -32,8 +32,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraUpdate camera;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -56,12 +54,10 @@ public final class GoogleMap {
 
     /** setMapType */
     public void a(int type) {
-        mapType = type;
     }
 
     /** setMyLocationEnabled */
     public void a(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** setOnInfoWindowClickListener */
@@ -85,14 +81,6 @@ public final class GoogleMap {
 
     public CameraUpdate getCamera() {
         return camera;
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public OnInfoWindowClickListener getInfoWindowClickListener() {

@@ -1,7 +1,6 @@
 package com.alnoria.android.buscordoba.ui.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.alnoria.android.buscordoba.R;
 import com.alnoria.android.buscordoba.ui.fragments.BusLinesEstimatedTimeFragment;
@@ -16,7 +15,6 @@ public class BusLinesEstimatedTimeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bus_lines_estimated_time);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.stop) + " " + getIntent()
                 .getIntExtra("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop", 0));
         getSupportActionBar().setSubtitle(getIntent()
@@ -28,14 +26,5 @@ public class BusLinesEstimatedTimeActivity extends BaseActivity {
                     .add(R.id.information_frame, new BusStopInformationFragment())
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -29,7 +29,6 @@ public class BusStopsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bus_stops);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         lineId = getIntent().getIntExtra("com.alnoria.tus.fragments.BusStopsFragment.BusLineId", 0);
         Cursor routes = getContentResolver().query(BusCordobaContract.Routes.buildUriForId(lineId),
@@ -78,9 +77,6 @@ public class BusStopsActivity extends BaseActivity {
                 intent.putExtra(MapRoutesActivity.EXTRA_LINE_NUMBER, getIntent()
                         .getStringExtra("com.alnoria.tus.fragments.BusStopsFragment.buslinenumber"));
                 startActivity(intent);
-                return true;
-            case android.R.id.home:
-                finish();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -28,7 +27,6 @@ public class MainActivity extends BaseActivity implements SplashFragment.SplashL
     private static final int DATABASE_VERSION = 5;
 
     private DrawerLayout drawerLayout;
-    private ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
 
     @Override
@@ -60,10 +58,9 @@ public class MainActivity extends BaseActivity implements SplashFragment.SplashL
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
@@ -101,11 +98,5 @@ public class MainActivity extends BaseActivity implements SplashFragment.SplashL
                 .replace(R.id.content_frame, fragment).commit();
         drawerList.setItemChecked(position, true);
         drawerLayout.closeDrawer(drawerList);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        return (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
-                || super.onOptionsItemSelected(item);
     }
 }

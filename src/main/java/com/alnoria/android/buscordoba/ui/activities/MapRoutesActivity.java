@@ -3,7 +3,6 @@ package com.alnoria.android.buscordoba.ui.activities;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.view.MenuItem;
 
 import com.alnoria.android.buscordoba.R;
 import com.alnoria.android.buscordoba.loader.RouteListLoader;
@@ -41,7 +40,6 @@ public class MapRoutesActivity extends BaseActivity implements OnMapReadyCallbac
         setContentView(R.layout.activity_map_routes);
         final String lineNumber = getIntent().getStringExtra(EXTRA_LINE_NUMBER);
         final int lineId = getIntent().getIntExtra(EXTRA_LINE_ID, 0);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.line) + " " + lineNumber);
 
         MapsInitializer.a(this);
@@ -134,15 +132,6 @@ public class MapRoutesActivity extends BaseActivity implements OnMapReadyCallbac
     protected void onDestroy() {
         super.onDestroy();
         mapView.c();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**
