@@ -27,10 +27,8 @@ public class SoapSerializationEnvelope {
     public Object bodyOut;
     public Object bodyIn;
 
-    private final int version;
-
+    /** Only SOAP 1.1 (VER11) is written. */
     public SoapSerializationEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {
