@@ -1,6 +1,7 @@
 /*
  * Stand-in for Play services' fused location provider: a(GoogleApiClient) is getLastLocation,
- * handed on to the platform LocationManager's last known location (GPS first, then network).
+ * handed on to the platform LocationManager's last known location (GPS first, then network). As
+ * Play services does, it refuses a client that is not connected.
  */
 package com.google.android.gms.location;
 
@@ -14,6 +15,9 @@ public final class FusedLocationProviderApi {
 
     @SuppressWarnings("MissingPermission")
     public Location a(GoogleApiClient client) {
+        if (!client.d()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         LocationManager manager = (LocationManager) client.getContext()
                 .getSystemService(Context.LOCATION_SERVICE);
         Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

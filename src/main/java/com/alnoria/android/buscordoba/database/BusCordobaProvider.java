@@ -137,6 +137,9 @@ public class BusCordobaProvider extends ContentProvider {
 			case BUS_STOPS_BY_BUS_LINE:
 				type = BusCordobaContract.BusLinesWithBusStops.CONTENT_TYPE;
 				break;
+			case BUS_LINES_WITH_BUS_STOP:
+				type = BusCordobaContract.BusLinesWithBusStops.CONTENT_TYPE;
+				break;
 			default:
 				throw new UnsupportedOperationException("Uri no reconocida: " + uri);
 		}
@@ -342,6 +345,14 @@ public class BusCordobaProvider extends ContentProvider {
 					.project(BusLines.COLUMN_ORDER_NUMBER, BusLines.BUS_LINES)
 					.project(BusLines.COLUMN_TYPE_ID, BusLines.BUS_LINES)
 					.where(RoutesWithBusStops.BUS_STOP_NUMBER + "=?", new String[]{busStopNumberWithBusLines});
+				break;
+			case TYPE_OF_LINES:
+				queryBuilder.from(TypeOfLines.TYPE_OF_LINES);
+				break;
+			case TYPE_OF_LINE_WITH_TYPE_ID:
+				String typeOfLineWithTypeId = TypeOfLines.getTypeOfLine(uri);
+				queryBuilder.from(TypeOfLines.TYPE_OF_LINES)
+					.where(TypeOfLines.COLUMN_TYPE_OF_LINE + "=?", new String[]{typeOfLineWithTypeId});
 				break;
 			default:
 				throw new UnsupportedOperationException("Uri no reconocida: " + uri);

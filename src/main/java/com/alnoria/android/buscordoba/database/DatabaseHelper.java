@@ -136,7 +136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// rethrown, so onCreate completes with partial data.
 			for (int i=0; i<scriptFiles.length; i++) {
 				is = context.getAssets().open(scriptFiles[i]);
-				if (is != null) { loadDatabase(is, db); }
+				if (is != null) { loadDatabase(is, db); is.close(); }
 			}
 		} catch (Exception e) {
 			AppLog.error(logTag, "Error al cargar los datos en la BBDD: " + e);

@@ -137,9 +137,9 @@ public class EstimationLoader extends AsyncTaskLoader<List<BusEstimation>> {
             try {
                 // Se invoca al servicio con la acción y el sobre SOAP indicados
                 androidHttpTransport.call(soapAction, envelope);
-                estimationList = new ArrayList<>();
                 // Objeto con la respuesta del servicio web
                 SoapObject result = (SoapObject) envelope.getResponse();
+                estimationList = new ArrayList<>();
                 // Se comprueba si el servicio devuelve estimaciones
                 if (result != null) {
                     // Se obtiene dicha información y se devuelve

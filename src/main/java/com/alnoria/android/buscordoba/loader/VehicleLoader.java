@@ -119,7 +119,6 @@ public class VehicleLoader extends AsyncTaskLoader<List<VehiclePosition>> {
     public List<VehiclePosition> queryVehicles() {
         List<VehiclePosition> vehicleList = null;
         if (ConnectivityUtil.isConnected(getContext())) {
-            vehicleList = new ArrayList<>();
             Map<String, String> lineHashes = buildLineHashes();
 
             // Se crea la solicitud para invocar al servicio
@@ -139,6 +138,7 @@ public class VehicleLoader extends AsyncTaskLoader<List<VehiclePosition>> {
                 httpTransport.call(soapAction, envelope);
                 // Objeto con la respuesta del servicio web
                 SoapObject result = (SoapObject) envelope.getResponse();
+                vehicleList = new ArrayList<>();
                 // Se comprueba si el servicio devuelve vehículos
                 if (result != null) {
                     // Se obtiene dicha información y se devuelve

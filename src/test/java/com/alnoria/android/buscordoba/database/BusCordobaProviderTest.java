@@ -78,6 +78,16 @@ public class BusCordobaProviderTest {
     }
 
     @Test
+    public void typesOfLinesAreReadAllOrByName() {
+        Cursor types = resolver.query(BusCordobaContract.TypeOfLines.contentUri,
+                new String[]{"type_id", "type_of_line"}, null, null, "type_id ASC");
+        assertEquals(List.of("1/Líneas urbanas", "2/Líneas circulares"), rows(types, 0, 1));
+        Cursor type = resolver.query(BusCordobaContract.TypeOfLines.contentUri.buildUpon()
+                .appendPath("Líneas circulares").build(), new String[]{"type_id"}, null, null, null);
+        assertEquals(List.of("2"), rows(type, 0));
+    }
+
+    @Test
     public void favouritesInsertAndDeleteNotifyTheirObservers() {
         List<Uri> changes = new ArrayList<>();
         ContentObserver observer = new ContentObserver(null) {

@@ -17,6 +17,8 @@ import com.alnoria.android.buscordoba.TestSupport;
 import com.alnoria.android.buscordoba.ui.activities.BusLinesEstimatedTimeActivity;
 import com.alnoria.android.buscordoba.ui.fragments.BusLinesEstimatedTimeFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -116,5 +121,26 @@ public class EstimatesTest {
         assertEquals(0, estimates(activity).getAdapter().getCount());
         assertTrue(ShadowLog.getLogsForTag("EasyTracker").stream().anyMatch(log -> log.msg.startsWith("send")
                 && log.msg.contains("exception")));
+    }
+
+    @Test
+    public void aFaultInTheServicesReplyShowsNetworkProblems() throws Exception {
+        HttpServer faulty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        faulty.createContext("/", exchange -> {
+            byte[] reply = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><s:Fault>"
+                    + "<faultcode>s:Server</faultcode><faultstring>Nodo no disponible</faultstring>"
+                    + "</s:Fault></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        faulty.start();
+        System.setProperty("http.proxyPort", String.valueOf(faulty.getAddress().getPort()));
+        try {
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_problems),
+                    emptyText(open(101, "Plaza de las Tendillas")));
+        } finally {
+            faulty.stop(0);
+        }
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -40,6 +41,7 @@ import java.util.List;
 public class NearbyStopsTest {
 
     private Application application;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -60,7 +62,8 @@ public class NearbyStopsTest {
         if (grant) {
             shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         idleUntil(() -> activity.findViewById(R.id.map) != null);
@@ -136,10 +139,11 @@ public class NearbyStopsTest {
     }
 
     @Test
-    public void farFromAnyStopItSaysSoAndPullToRefreshReloadsFromTheNewLocation() {
+    public void farFromAnyStopItSaysSoAndPullToRefreshAfterAnotherScreenReloadsFromTheNewLocation() {
         setLocation(37.95, -4.70);
         MainActivity activity = openNearby(true);
         assertEquals(activity.getString(R.string.no_nearest_bus_stops), message(activity));
+        controller.pause().stop().restart().resume();
 
         setLocation(37.90312, -4.78210);
         ((NearbyBusStopsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame))

@@ -805,6 +805,18 @@ public class NearbyBusStopsFragment
         mapView.b(outState);
     }
 
+    /**
+     * Connects again the client that onStop disconnected. The first connection is made by setupMap
+     * once the map is ready.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (apiClient != null && googleMap != null && !apiClient.d()) {
+            apiClient.b();
+        }
+    }
+
     @Override
     public void onStop() {
 
@@ -874,6 +886,7 @@ public class NearbyBusStopsFragment
                 stops.clear();
             }
             stops = null;
+            notifyDataSetChanged();
         }
 
         /**
