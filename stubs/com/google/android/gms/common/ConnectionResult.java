@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play services' ConnectionResult, under the member names the app calls: a() is
- * hasResolution, a(Activity, int) startResolutionForResult, c() getErrorCode.
+ * Stand-in for Play services' ConnectionResult: the outcome of connecting a client, which here
+ * never offers a resolution.
  */
 package com.google.android.gms.common;
 
@@ -17,15 +17,16 @@ public final class ConnectionResult {
         this.errorCode = errorCode;
     }
 
-    public boolean a() {
+    public boolean hasResolution() {
         return false;
     }
 
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode)
+            throws IntentSender.SendIntentException {
         throw new IntentSender.SendIntentException("No resolution for " + errorCode);
     }
 
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

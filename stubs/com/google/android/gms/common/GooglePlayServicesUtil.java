@@ -1,7 +1,6 @@
 /*
- * Stand-in for Play services' GooglePlayServicesUtil: a(Context) is
- * isGooglePlayServicesAvailable, which reports them available; a(int, Activity, int) is
- * getErrorDialog, which has no dialog to offer.
+ * Stand-in for Play services' GooglePlayServicesUtil: it reports Play services available and has
+ * no error dialog to offer.
  */
 package com.google.android.gms.common;
 
@@ -11,11 +10,11 @@ import android.content.Context;
 
 public final class GooglePlayServicesUtil {
 
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 
-    public static Dialog a(int errorCode, Activity activity, int requestCode) {
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return null;
     }
 }

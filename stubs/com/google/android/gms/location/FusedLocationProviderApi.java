@@ -1,6 +1,5 @@
 /*
- * Stand-in for Play services' fused location provider: a(GoogleApiClient) is getLastLocation,
- * handed on to the platform LocationManager's last known location (GPS first, then network). As
+ * Stand-in for Play services' fused location provider: getLastLocation is handed on to the platform LocationManager's last known location (GPS first, then network). As
  * Play services does, it refuses a client that is not connected.
  */
 package com.google.android.gms.location;
@@ -14,8 +13,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public final class FusedLocationProviderApi {
 
     @SuppressWarnings("MissingPermission")
-    public Location a(GoogleApiClient client) {
-        if (!client.d()) {
+    public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
         LocationManager manager = (LocationManager) client.getContext()

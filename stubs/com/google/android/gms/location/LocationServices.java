@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play services' LocationServices: a is the API, b the fused location provider.
+ * Stand-in for Play services' LocationServices: the location API and its fused location provider.
  */
 package com.google.android.gms.location;
 
@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Api;
 
 public final class LocationServices {
 
-    public static final Api a = new Api();
+    public static final Api API = new Api();
 
-    public static final FusedLocationProviderApi b = new FusedLocationProviderApi();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 }

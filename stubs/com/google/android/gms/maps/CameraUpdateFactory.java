@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' CameraUpdateFactory, under the member names the app calls:
- * a(LatLng, float) is newLatLngZoom, a(CameraPosition) newCameraPosition.
+ * Stand-in for Google Maps' CameraUpdateFactory: the camera updates the app moves to.
  */
 package com.google.android.gms.maps;
 
@@ -9,11 +8,11 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
 
-    public static CameraUpdate a(LatLng target, float zoom) {
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
         return new CameraUpdate(target, zoom);
     }
 
-    public static CameraUpdate a(CameraPosition position) {
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
         return new CameraUpdate(position.target, position.zoom);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Maps' GoogleMap, under the member names the app calls. It draws nothing: it
- * keeps the markers, camera and listeners it is given.
+ * Stand-in for Google Maps' GoogleMap. It draws nothing: it keeps the markers, camera and
+ * listeners it is given.
  */
 package com.google.android.gms.maps;
 
@@ -17,16 +17,13 @@ public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
     public interface OnInfoWindowClickListener {
-        /** onInfoWindowClick */
-        void c(Marker marker);
+        void onInfoWindowClick(Marker marker);
     }
 
     public interface InfoWindowAdapter {
-        /** getInfoWindow */
-        View a(Marker marker);
+        View getInfoWindow(Marker marker);
 
-        /** getInfoContents */
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
     private final List<Marker> markers = new ArrayList<Marker>();
@@ -35,43 +32,35 @@ public final class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
-    /** addMarker */
-    public Marker a(MarkerOptions options) {
+    public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    /** clear */
-    public void b() {
+    public void clear() {
         markers.clear();
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update;
     }
 
-    /** setMapType */
-    public void a(int type) {
+    public void setMapType(int type) {
     }
 
-    /** setMyLocationEnabled */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
-    /** setOnInfoWindowClickListener */
-    public void a(OnInfoWindowClickListener listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    /** setInfoWindowAdapter */
-    public void a(InfoWindowAdapter adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    /** getUiSettings */
-    public UiSettings e() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Maps' MapView, under the member names the app calls. It draws nothing; the
- * map it holds is handed to the ready callback at once.
+ * Stand-in for Google Maps' MapView. It draws nothing; the map it holds is handed to the ready
+ * callback at once.
  */
 package com.google.android.gms.maps;
 
@@ -17,32 +17,25 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** getMapAsync */
-    public void a(OnMapReadyCallback callback) {
-        callback.a(map);
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(map);
     }
 
-    /** onCreate */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** onResume */
-    public void a() {
+    public void onResume() {
     }
 
-    /** onPause */
-    public void b() {
+    public void onPause() {
     }
 
-    /** onSaveInstanceState */
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
-    /** onDestroy */
-    public void c() {
+    public void onDestroy() {
     }
 
-    /** onLowMemory */
-    public void d() {
+    public void onLowMemory() {
     }
 }

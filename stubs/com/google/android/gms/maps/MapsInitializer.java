@@ -1,14 +1,15 @@
 /*
- * Stand-in for Google Maps' MapsInitializer; a(Context) is initialize, which here has nothing to
- * set up and reports success.
+ * Stand-in for Google Maps' MapsInitializer, which here has nothing to set up and reports success.
  */
 package com.google.android.gms.maps;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
+
 public final class MapsInitializer {
 
-    public static int a(Context context) {
-        return 0;
+    public static int initialize(Context context) {
+        return ConnectionResult.SUCCESS;
     }
 }

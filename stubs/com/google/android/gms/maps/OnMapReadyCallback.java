@@ -1,8 +1,8 @@
 /*
- * Stand-in for Google Maps' OnMapReadyCallback; a(GoogleMap) is onMapReady.
+ * Stand-in for Google Maps' OnMapReadyCallback.
  */
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {
-    void a(GoogleMap googleMap);
+    void onMapReady(GoogleMap googleMap);
 }

@@ -1,18 +1,17 @@
 /*
- * Stand-in for Google Maps' UiSettings, under the member names the app calls: a(boolean) is the
- * zoom controls, b(boolean) the my-location button, c(boolean) the compass. With nothing drawn,
- * they change nothing.
+ * Stand-in for Google Maps' UiSettings: the map's controls. With nothing drawn, they change
+ * nothing.
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
     }
 
-    public void b(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
     }
 
-    public void c(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
     }
 }

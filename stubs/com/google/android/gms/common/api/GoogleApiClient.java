@@ -1,6 +1,5 @@
 /*
- * Stand-in for Play services' GoogleApiClient, under the member names the app calls: b() is
- * connect, which reports the connection at once, c() disconnect, d() isConnected.
+ * Stand-in for Play services' GoogleApiClient: connect reports the connection at once.
  */
 package com.google.android.gms.common.api;
 
@@ -12,16 +11,13 @@ import com.google.android.gms.common.ConnectionResult;
 public final class GoogleApiClient {
 
     public interface ConnectionCallbacks {
-        /** onConnected */
-        void a(Bundle connectionHint);
+        void onConnected(Bundle connectionHint);
 
-        /** onConnectionSuspended */
-        void a(int cause);
+        void onConnectionSuspended(int cause);
     }
 
     public interface OnConnectionFailedListener {
-        /** onConnectionFailed */
-        void a(ConnectionResult result);
+        void onConnectionFailed(ConnectionResult result);
     }
 
     public static final class Builder {
@@ -33,24 +29,21 @@ public final class GoogleApiClient {
             this.context = context;
         }
 
-        /** addConnectionCallbacks */
-        public Builder a(ConnectionCallbacks callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             this.callbacks = callbacks;
             return this;
         }
 
-        /** addOnConnectionFailedListener: this stand-in never fails to connect. */
-        public Builder a(OnConnectionFailedListener listener) {
+        /** This stand-in never fails to connect. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
-        /** addApi */
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
-        /** build */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(context, callbacks);
         }
     }
@@ -68,18 +61,18 @@ public final class GoogleApiClient {
         return context;
     }
 
-    public void b() {
+    public void connect() {
         connected = true;
         if (callbacks != null) {
-            callbacks.a((Bundle) null);
+            callbacks.onConnected(null);
         }
     }
 
-    public void c() {
+    public void disconnect() {
         connected = false;
     }
 
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 }

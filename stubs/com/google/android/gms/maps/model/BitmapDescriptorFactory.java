@@ -1,12 +1,12 @@
 /*
- * Stand-in for Google Maps' BitmapDescriptorFactory, under the member names the app calls:
- * a(int) from a drawable resource, defaultMarker(float) in a hue.
+ * Stand-in for Google Maps' BitmapDescriptorFactory: a marker image from a drawable resource, or
+ * a default marker in a hue.
  */
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
 
-    public static BitmapDescriptor a(int resourceId) {
+    public static BitmapDescriptor fromResource(int resourceId) {
         return new BitmapDescriptor(resourceId, -1);
     }
 

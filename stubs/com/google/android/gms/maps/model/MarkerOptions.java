@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' MarkerOptions, under the member names the app calls: a(LatLng) sets
- * the position, a(BitmapDescriptor) the icon, title(String) the title.
+ * Stand-in for Google Maps' MarkerOptions: a marker's position, icon and title.
  */
 package com.google.android.gms.maps.model;
 
@@ -10,12 +9,12 @@ public final class MarkerOptions {
     BitmapDescriptor icon;
     String title;
 
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public MarkerOptions a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }

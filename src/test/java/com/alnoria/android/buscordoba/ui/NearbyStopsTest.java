@@ -82,7 +82,7 @@ public class NearbyStopsTest {
 
     private static GoogleMap map(MainActivity activity) {
         GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.map)).a(googleMap -> map[0] = googleMap);
+        ((MapView) activity.findViewById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
         return map[0];
     }
 
@@ -111,9 +111,9 @@ public class NearbyStopsTest {
         Marker tendillas = markers.stream().filter(marker -> marker.getPosition().latitude == 37.88474)
                 .findFirst().get();
         assertEquals(List.of("101", "Plaza de las Tendillas", "1  2  3"),
-                texts(map.getInfoWindowAdapter().b(tendillas)));
+                texts(map.getInfoWindowAdapter().getInfoContents(tendillas)));
 
-        map.getInfoWindowClickListener().c(tendillas);
+        map.getInfoWindowClickListener().onInfoWindowClick(tendillas);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(BusLinesEstimatedTimeActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(101, intent.getIntExtra("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop", 0));

@@ -80,7 +80,7 @@ public class RouteMapTest {
                 .putExtra(MapRoutesActivity.EXTRA_LINE_NUMBER, "2");
         MapRoutesActivity activity = Robolectric.buildActivity(MapRoutesActivity.class, intent).setup().get();
         GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.map)).a(googleMap -> map[0] = googleMap);
+        ((MapView) activity.findViewById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
         idleUntil(() -> map[0].getMarkers().size() == 14);
 
         List<Marker> markers = new ArrayList<>(map[0].getMarkers());

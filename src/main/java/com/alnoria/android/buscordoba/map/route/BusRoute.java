@@ -34,8 +34,8 @@ public class BusRoute {
         BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(hsv[0]);
         for (BusStop stop : stops) {
             stopMarkers.add(new MarkerOptions()
-                    .a(new LatLng(stop.getLatitude(), stop.getLongitude()))
-                    .a(icon)
+                    .position(new LatLng(stop.getLatitude(), stop.getLongitude()))
+                    .icon(icon)
                     .title(context.getString(R.string.stop_marker_title, stop.getId(), stop.getName())));
         }
     }

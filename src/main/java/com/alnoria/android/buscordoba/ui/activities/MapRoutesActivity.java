@@ -42,10 +42,10 @@ public class MapRoutesActivity extends BaseActivity implements OnMapReadyCallbac
         final int lineId = getIntent().getIntExtra(EXTRA_LINE_ID, 0);
         getSupportActionBar().setTitle(getString(R.string.line) + " " + lineNumber);
 
-        MapsInitializer.a(this);
+        MapsInitializer.initialize(this);
         mapView = (MapView) findViewById(R.id.map);
-        mapView.a(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
 
         getSupportLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<List<BusRoute>>() {
             @Override
@@ -84,10 +84,10 @@ public class MapRoutesActivity extends BaseActivity implements OnMapReadyCallbac
     }
 
     @Override
-    public void a(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.a(AppPreferences.getMapType(this));
-        googleMap.a(CameraUpdateFactory.a(new LatLng(37.888114, -4.781218), 13));
+        googleMap.setMapType(AppPreferences.getMapType(this));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(37.888114, -4.781218), 13));
         drawMap();
     }
 
@@ -98,19 +98,19 @@ public class MapRoutesActivity extends BaseActivity implements OnMapReadyCallbac
         if (googleMap == null) {
             return;
         }
-        googleMap.b();
+        googleMap.clear();
         if (routes != null) {
             for (BusRoute route : routes) {
                 for (MarkerOptions stopMarker : route.getStopMarkers()) {
-                    googleMap.a(stopMarker);
+                    googleMap.addMarker(stopMarker);
                 }
             }
         }
         if (vehicles != null) {
             for (VehiclePosition vehicle : vehicles) {
-                googleMap.a(new MarkerOptions()
-                        .a(new LatLng(vehicle.getLatitude(), vehicle.getLongitude()))
-                        .a(BitmapDescriptorFactory.a(R.drawable.ic_bus_map))
+                googleMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(vehicle.getLatitude(), vehicle.getLongitude()))
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_map))
                         .title(getString(R.string.vehicle_marker_title)));
             }
         }
@@ -119,19 +119,19 @@ public class MapRoutesActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     /**

@@ -136,13 +136,13 @@ public class NearbyBusStopsFragment
             int busStopNumber;
 
             BitmapDescriptor BITMAP_MARKER = BitmapDescriptorFactory
-                    .a(R.drawable.ic_marker_map);
+                    .fromResource(R.drawable.ic_marker_map);
 
             MarkerOptions options;
             Marker marker;
             BusStop3 parada;
 
-            googleMap.b();
+            googleMap.clear();
             stopsByMarker.clear();
             do {
 
@@ -163,9 +163,9 @@ public class NearbyBusStopsFragment
                 stops.add(parada);
 
                 options = new MarkerOptions()
-                        .a(location).a(BITMAP_MARKER);
-                marker = googleMap.a(options);
-                googleMap.a(infoWindowClickListener);
+                        .position(location).icon(BITMAP_MARKER);
+                marker = googleMap.addMarker(options);
+                googleMap.setOnInfoWindowClickListener(infoWindowClickListener);
                 stopsByMarker.put(marker, parada);
             } while (cursor.moveToNext());
         }
@@ -177,7 +177,7 @@ public class NearbyBusStopsFragment
             new GoogleMap.OnInfoWindowClickListener() {
 
                 @Override
-                public void c(Marker marker) {
+                public void onInfoWindowClick(Marker marker) {
 
                     BusStop3 parada =
                             stopsByMarker.get(marker);
@@ -203,10 +203,10 @@ public class NearbyBusStopsFragment
 
     private void setupMap() {
 
-        mapView.a(this);
+        mapView.getMapAsync(this);
 
         if (isPlayServicesAvailable()) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
@@ -217,7 +217,7 @@ public class NearbyBusStopsFragment
     private boolean isPlayServicesAvailable() {
         // Checking status of Play Services on device
         int resultCode = GooglePlayServicesUtil
-                .a(getActivity());
+                .isGooglePlayServicesAvailable(getActivity());
 
         // 0 means success
         if (resultCode == 0) {
@@ -228,7 +228,7 @@ public class NearbyBusStopsFragment
         } else {
             // Otherwise show the error dialog Play Services offers, if any
             Dialog errorDialog =
-                    GooglePlayServicesUtil.a(resultCode, getActivity(),
+                    GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(),
                             9000);
             if (errorDialog != null) {
                 ErrorDialogFragment errorFragment =
@@ -250,19 +250,19 @@ public class NearbyBusStopsFragment
 
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            location = LocationServices.b.a(apiClient);
+            location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
 
         return location;
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -272,7 +272,7 @@ public class NearbyBusStopsFragment
      * onCreateLoader.
      */
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
 
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -333,10 +333,10 @@ public class NearbyBusStopsFragment
                         new LatLng(lastLocation.getLatitude(),
                                 lastLocation.getLongitude());
 
-                CameraUpdate camara = CameraUpdateFactory.a(location,
+                CameraUpdate camara = CameraUpdateFactory.newLatLngZoom(location,
                         17);
 
-                googleMap.a(camara);
+                googleMap.moveCamera(camara);
             }
         } else {
 
@@ -350,13 +350,13 @@ public class NearbyBusStopsFragment
     }
 
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         // When a resolution is available it is launched with the same request code as the Play
         // Services error dialog. Otherwise the error code is only shown in a toast.
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
 
-                result.a(getActivity(), 9000);
+                result.startResolutionForResult(getActivity(), 9000);
 
             } catch (IntentSender.SendIntentException e1) {
                 e1.printStackTrace();
@@ -367,14 +367,14 @@ public class NearbyBusStopsFragment
             Toast.makeText(
                     getActivity(),
                     "Disculpe. El sistema de localizacion fallo. Codigo: "
-                            + result.c(), Toast.LENGTH_LONG).show();
+                            + result.getErrorCode(), Toast.LENGTH_LONG).show();
 
         }
 
     }
 
     @Override
-    public void a(GoogleMap gMap) {
+    public void onMapReady(GoogleMap gMap) {
 
         googleMap = gMap;
 
@@ -392,15 +392,15 @@ public class NearbyBusStopsFragment
             if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                gMap.a(true);
+                gMap.setMyLocationEnabled(true);
 
             }
 
-            gMap.a(this);
+            gMap.setInfoWindowAdapter(this);
 
-            gMap.e().b(true);
-            gMap.e().a(false);
-            gMap.e().c(false);
+            gMap.getUiSettings().setCompassEnabled(true);
+            gMap.getUiSettings().setZoomControlsEnabled(false);
+            gMap.getUiSettings().setMyLocationButtonEnabled(false);
 
             // This is the initial camera at zoom 14, used until showStops moves to the user at
             // zoom 17.
@@ -411,18 +411,18 @@ public class NearbyBusStopsFragment
 
             CameraUpdate cameraUpdate =
                     CameraUpdateFactory
-                            .a(cameraPosition);
+                            .newCameraPosition(cameraPosition);
 
-            gMap.a(cameraUpdate);
+            gMap.moveCamera(cameraUpdate);
 
-            gMap.a(AppPreferences.getMapType(getActivity()));
+            gMap.setMapType(AppPreferences.getMapType(getActivity()));
 
         }
 
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         // A single view is inflated once and reused, so each call overwrites the texts from the
         // previous marker.
         if (infoWindowView == null) {
@@ -649,11 +649,11 @@ public class NearbyBusStopsFragment
         // Needs to call MapsInitializer before doing any CameraUpdateFactory
         // calls
         MapsInitializer
-                .a(getActivity());
+                .initialize(getActivity());
 
         // The MapView receives each fragment lifecycle event itself: create here, then resume,
         // pause, save, low memory and destroy below.
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // The client is built only once, so recreating the view reuses the existing client and its
         // callbacks.
@@ -661,11 +661,11 @@ public class NearbyBusStopsFragment
             apiClient =
                     new GoogleApiClient.Builder(
                             getActivity())
-                            .a((GoogleApiClient.ConnectionCallbacks) this)
-                            .a((GoogleApiClient.OnConnectionFailedListener) this)
-                            .a(
-                                    LocationServices.a)
-                            .b();
+                            .addConnectionCallbacks(this)
+                            .addOnConnectionFailedListener(this)
+                            .addApi(
+                                    LocationServices.API)
+                            .build();
         }
 
         return rootView;
@@ -674,7 +674,7 @@ public class NearbyBusStopsFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
@@ -698,13 +698,13 @@ public class NearbyBusStopsFragment
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
         // Clearing the location forces onConnected or onRefresh to fetch a fresh fix before the
         // next load.
         lastLocation = null;
@@ -795,14 +795,14 @@ public class NearbyBusStopsFragment
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     // This is required for the MapView
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     /**
@@ -812,8 +812,8 @@ public class NearbyBusStopsFragment
     @Override
     public void onStart() {
         super.onStart();
-        if (apiClient != null && googleMap != null && !apiClient.d()) {
-            apiClient.b();
+        if (apiClient != null && googleMap != null && !apiClient.isConnected()) {
+            apiClient.connect();
         }
     }
 
@@ -821,8 +821,8 @@ public class NearbyBusStopsFragment
     public void onStop() {
 
         // This disconnects only a client that is currently connected.
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
 
         super.onStop();
