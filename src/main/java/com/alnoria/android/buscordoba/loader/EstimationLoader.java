@@ -124,7 +124,7 @@ public class EstimationLoader extends AsyncTaskLoader<List<BusEstimation>> {
             // Se añaden los parámetros necesarios para la petición (clave de la petición,
             // tipo y nodo)
             request.addProperty("crc", "YOUR_CRC_KEY");
-            request.addProperty("tipo", (Integer) 1);
+            request.addProperty("tipo", 1);
             request.addProperty("nodo", nodeId);
             // Se crea el sobre de la petición del servicio SOAP, indicando en el
             // constructor la versión de SOAP

@@ -1,6 +1,5 @@
 package com.alnoria.android.buscordoba.ui.activities;
 
-import android.content.Context;
 import android.support.v7.app.ActionBarActivity;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -11,12 +10,12 @@ public class BaseActivity extends ActionBarActivity {
     public void onStart() {
         super.onStart();
         // Runs after super.onStart() and is paired with activityStop in onStop.
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 }

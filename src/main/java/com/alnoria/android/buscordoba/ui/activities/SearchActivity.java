@@ -351,8 +351,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
             // The listener belongs to the recycled view, so it is pointed at this row's stop
             // before being reattached.
             viewHolder.listener.setStopNumber(busStopNumber);
-            String linesText = cursor.getString(3);
-            viewHolder.linesView.setText(linesText);
+            viewHolder.linesView.setText(cursor.getString(3));
 
             // Detach the listener while the checked state is restored
             viewHolder.favoriteCheckBox.setOnCheckedChangeListener(null);

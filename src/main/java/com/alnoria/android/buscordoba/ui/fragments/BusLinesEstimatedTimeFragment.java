@@ -26,7 +26,6 @@ import com.alnoria.android.buscordoba.model.BusEstimation;
 import com.alnoria.android.buscordoba.loader.EstimationLoader;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -282,7 +281,6 @@ public class BusLinesEstimatedTimeFragment extends ListFragment implements Loade
             final String routePrefix = getString(R.string.to_route);
             // getView is only called for positions below getCount, so estimates is non-null here.
             final BusEstimation estimate = (BusEstimation) getItem(i);
-            final Date currentTime = new Date();
 
             holder.lineNumber.setText(estimate.getLineNumber());
             holder.routeName.setText(routePrefix+" "+estimate.getRoute());

@@ -81,11 +81,10 @@ public class BusLinesFragment extends Fragment implements
 
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-		CursorLoader loader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				BusCordobaContract.BusLines.buildTypeOfLinesWithRoutesUri(),
 				BusLinesColumns.PROJECTION, null, null,
 				"type_of_lines.type_id ASC, order_number ASC");
-		return loader;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -120,7 +119,7 @@ public class BusLinesFragment extends Fragment implements
 	}
 
 	public void onLoadFinished(Loader loader, Object data) {
-		showLines((Loader<Cursor>)loader, (Cursor)data);
+		showLines(loader, (Cursor)data);
 		
 	}
 }

@@ -274,9 +274,7 @@ public class BusStopsFragment extends ListFragment implements LoaderManager.Load
             // shown now.
             holder.favoriteListener.setStopNumber(stopNumber);
 
-            final String busLinesText = cursor.getString(3);
-
-            holder.linesText.setText(busLinesText);
+            holder.linesText.setText(cursor.getString(3));
 
             // Dahora nos solucionamos con estos detallitos del CheckBox que es un View muy delicado
             // con el recycling que hace el ListView.

@@ -327,14 +327,11 @@ public class FavoriteBusStopsFragment extends ListFragment implements
 
 			final BusStop2 stop = (BusStop2) getItem(position);
 
-			final int number = stop.getId();
-
 			// Appending "" picks setText(CharSequence). setText(int) would take the number as a
 			// resource id.
-			holder.numberView.setText(number + "");
+			holder.numberView.setText(stop.getId() + "");
 			holder.nameView.setText(stop.getName());
-			final String lines = stop.getLines();
-			holder.linesView.setText(lines);
+			holder.linesView.setText(stop.getLines());
 			return convertView;
 		}
 

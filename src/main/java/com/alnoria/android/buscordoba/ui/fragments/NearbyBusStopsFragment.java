@@ -580,9 +580,6 @@ public class NearbyBusStopsFragment
                 AppPreferences
                         .getSearchRadius(getActivity());
 
-        String selection =
-                BusStopQuery.SELECTION;
-
         // Bounding box around the current location
         String[] selectionArgs =
                 new String[] {
@@ -601,7 +598,7 @@ public class NearbyBusStopsFragment
                 getActivity(),
                 BusCordobaContract.BusStops.contentUri,
                 BusStopQuery.COLUMNS,
-                selection,
+                BusStopQuery.SELECTION,
                 selectionArgs,
                 null);
 
