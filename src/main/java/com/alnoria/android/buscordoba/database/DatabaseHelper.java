@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Raising this runs onUpgrade, which drops and reloads all bundled data except favourites.
 	 */
-	private static final int DB_VERSION = 5;
+	public static final int DB_VERSION = 5;
 
 	/**
 	 * Run in this order, parent tables before the tables that reference them. Each asset must be

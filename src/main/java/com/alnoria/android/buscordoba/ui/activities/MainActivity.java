@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.alnoria.android.buscordoba.R;
+import com.alnoria.android.buscordoba.database.DatabaseHelper;
 import com.alnoria.android.buscordoba.ui.fragments.BusLinesFragment;
 import com.alnoria.android.buscordoba.ui.fragments.FavoriteBusStopsFragment;
 import com.alnoria.android.buscordoba.ui.fragments.NearbyBusStopsFragment;
@@ -24,8 +25,6 @@ import com.alnoria.android.buscordoba.ui.fragments.SplashFragment;
  */
 public class MainActivity extends BaseActivity implements SplashFragment.SplashListener {
 
-    private static final int DATABASE_VERSION = 5;
-
     private DrawerLayout drawerLayout;
     private ListView drawerList;
 
@@ -33,7 +32,7 @@ public class MainActivity extends BaseActivity implements SplashFragment.SplashL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
-        if (prefs.getInt("database_version", 0) != DATABASE_VERSION) {
+        if (prefs.getInt("database_version", 0) != DatabaseHelper.DB_VERSION) {
             if (savedInstanceState == null) {
                 SplashFragment splash = new SplashFragment();
                 Bundle args = new Bundle();

@@ -211,16 +211,15 @@ public class NearbyBusStopsFragment
     }
 
     /**
-     * Returns true only for result code 0. For any other code, Play Services' own dialog is shown
-     * if it offers one.
+     * Returns true only for ConnectionResult.SUCCESS. For any other code, Play Services' own dialog
+     * is shown if it offers one.
      */
     private boolean isPlayServicesAvailable() {
         // Checking status of Play Services on device
         int resultCode = GooglePlayServicesUtil
                 .isGooglePlayServicesAvailable(getActivity());
 
-        // 0 means success
-        if (resultCode == 0) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             // if Google Play Service is Available, return true
             AppLog.log("Location Updates",
                     "Google Play services is available.");

@@ -91,9 +91,9 @@ public class SplashFragment extends Fragment {
 					context.getSharedPreferences("preferencias",
 							Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
-			// Records version 5 only after the database has opened. commit writes synchronously,
-			// which is acceptable on this background thread.
-			editor.putInt("database_version", 5);
+			// Records the database version only after the database has opened. commit writes
+			// synchronously, which is acceptable on this background thread.
+			editor.putInt("database_version", DatabaseHelper.DB_VERSION);
 			editor.commit();
 
 			return true;
