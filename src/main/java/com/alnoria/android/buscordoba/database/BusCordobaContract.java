@@ -70,10 +70,10 @@ public class BusCordobaContract {
 			return contentUri.buildUpon().appendPath(BUS_STOPS).appendPath("" + id).build();
 		}
 		
-		public static String getLineId(Uri contentUri) {
+		public static String getLineId(Uri uri) {
 			// Returns path segment 1: bus_lines/42 and bus_lines/42/bus_stops both give "42". A
 			// URI with a single segment throws IndexOutOfBoundsException.
-			return contentUri.getPathSegments().get(1);
+			return uri.getPathSegments().get(1);
 		}
 		
 		static String getRoutesNumberSubquery() {

@@ -389,14 +389,14 @@ public class BusCordobaProvider extends ContentProvider {
 				queryBuilder.from(BusLinesWithBusStops.BUS_LINES_WITH_BUS_STOPS);
 				break;
 			case BUS_LINE_WITH_BUS_STOPS:
-				String BusLinesWithBusStopsLineId = BusLinesWithBusStops.getLineId(uri);
+				String busLinesWithBusStopsLineId = BusLinesWithBusStops.getLineId(uri);
 				queryBuilder.from(BusLinesWithBusStops.BUS_LINES_WITH_BUS_STOPS)
-				.where(BusLinesWithBusStops.COLUMN_LINE_ID + "=?", new String[]{BusLinesWithBusStopsLineId});
+				.where(BusLinesWithBusStops.COLUMN_LINE_ID + "=?", new String[]{busLinesWithBusStopsLineId});
 				break;
 			case BUS_STOP_WITH_BUS_LINES:
-				String BusLinesWithBusStopsBusStopNumber = BusLinesWithBusStops.getBusStopNumber(uri);
+				String busLinesWithBusStopsBusStopNumber = BusLinesWithBusStops.getBusStopNumber(uri);
 				queryBuilder.from(BusLinesWithBusStops.BUS_LINES_WITH_BUS_STOPS)
-				.where(BusLinesWithBusStops.COLUMN_BUS_STOP_NUMBER + "=?", new String[]{BusLinesWithBusStopsBusStopNumber});
+				.where(BusLinesWithBusStops.COLUMN_BUS_STOP_NUMBER + "=?", new String[]{busLinesWithBusStopsBusStopNumber});
 				break;
 			case FAVORITE_BUS_STOPS:
 				queryBuilder.from(FavoriteBusStops.FAVORITE_BUS_STOPS);

@@ -52,7 +52,7 @@ public class VehicleLoader extends AsyncTaskLoader<List<VehiclePosition>> {
 
     final String utmParams =
             "+proj=utm +zone=30 +ellps=intl +towgs84=-87,-98,-121,0,0,0,0 +units=m +no_defs";
-    CoordinateReferenceSystem utmCrs = crsFactory.createFromParameters("EPGS:23030", utmParams);
+    CoordinateReferenceSystem utmCrs = crsFactory.createFromParameters("EPSG:23030", utmParams);
 
     private String lineNumber;
 

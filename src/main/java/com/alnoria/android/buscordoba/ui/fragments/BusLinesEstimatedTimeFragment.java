@@ -259,9 +259,9 @@ public class BusLinesEstimatedTimeFragment extends ListFragment implements Loade
                 holder.firstIcon = (ImageView) view.findViewById(R.id.firstIconTime);
                 holder.secondIcon = (ImageView) view.findViewById(R.id.secondIconTime);
                 holder.lineNumber = (TextView) view.findViewById(R.id.bus_line_estimate_number);
-                holder.firstLineName = (TextView) view.findViewById(R.id.fisrt_bus_line_estimate_name);
+                holder.firstMinutes = (TextView) view.findViewById(R.id.fisrt_bus_line_estimate_name);
                 holder.firstMeters = (TextView) view.findViewById(R.id.first_bus_line_estimate_meters);
-                holder.secondLineName = (TextView) view.findViewById(R.id.second_bus_line_estimate_name);
+                holder.secondMinutes = (TextView) view.findViewById(R.id.second_bus_line_estimate_name);
                 holder.secondMeters = (TextView) view.findViewById(R.id.second_bus_line_estimate_meters);
                 holder.routeName = (TextView) view.findViewById(R.id.route);
 
@@ -289,18 +289,18 @@ public class BusLinesEstimatedTimeFragment extends ListFragment implements Loade
             if(estimate.getFirstArrival().getSeconds() >= 0){
                 // Seconds are shown as whole minutes, rounded down: 179 s gives "2 min" and 59 s
                 // gives "0 min".
-                holder.firstLineName.setText(String.valueOf(estimate.getFirstArrival().getSeconds() /  60)+" min");
+                holder.firstMinutes.setText(String.valueOf(estimate.getFirstArrival().getSeconds() /  60)+" min");
                 holder.firstMeters.setText(String.valueOf(estimate.getFirstArrival().getMeters())+meters);
             } else {
-                holder.firstLineName.setText("-");
+                holder.firstMinutes.setText("-");
                 holder.firstMeters.setText("-");
             }
 
             if(estimate.getSecondArrival().getSeconds() >= 0){
-                holder.secondLineName.setText(String.valueOf(estimate.getSecondArrival().getSeconds() /  60)+" min");
+                holder.secondMinutes.setText(String.valueOf(estimate.getSecondArrival().getSeconds() /  60)+" min");
                 holder.secondMeters.setText(String.valueOf(estimate.getSecondArrival().getMeters())+meters);
             } else {
-                holder.secondLineName.setText("-");
+                holder.secondMinutes.setText("-");
                 holder.secondMeters.setText("-");
             }
 
@@ -312,9 +312,9 @@ public class BusLinesEstimatedTimeFragment extends ListFragment implements Loade
             ImageView firstIcon;
             ImageView secondIcon;
             TextView lineNumber;
-            TextView firstLineName;
+            TextView firstMinutes;
             TextView firstMeters;
-            TextView secondLineName;
+            TextView secondMinutes;
             TextView secondMeters;
             TextView routeName;
         }

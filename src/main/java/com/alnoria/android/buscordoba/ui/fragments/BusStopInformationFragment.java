@@ -23,8 +23,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class BusStopInformationFragment extends Fragment implements LoaderManager.LoaderCallbacks{
 
-    private StickyListHeadersListView stopsList;
-    private BusLinesAdapter stopsAdapter;
+    private StickyListHeadersListView linesList;
+    private BusLinesAdapter linesAdapter;
 
     private TextView emptyView;
     private ProgressBar loadingProgress;
@@ -35,9 +35,9 @@ public class BusStopInformationFragment extends Fragment implements LoaderManage
     public void showCursor(Loader<Cursor> loader, Cursor data) {
 
         loadingProgress.setVisibility(View.GONE);
-        stopsAdapter.swapCursor(data);
+        linesAdapter.swapCursor(data);
 
-        if(stopsAdapter.getCount() == 0){
+        if(linesAdapter.getCount() == 0){
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -49,8 +49,8 @@ public class BusStopInformationFragment extends Fragment implements LoaderManage
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        stopsAdapter = new BusLinesAdapter(getActivity(), null, 0);
-        stopsList.setAdapter(stopsAdapter);
+        linesAdapter = new BusLinesAdapter(getActivity(), null, 0);
+        linesList.setAdapter(linesAdapter);
 
         Bundle args = new Bundle();
         args.putInt("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop", getActivity().getIntent().getExtras().getInt("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop"));
@@ -79,7 +79,7 @@ public class BusStopInformationFragment extends Fragment implements LoaderManage
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bus_stop_information_fragment, container, false);
 
-        stopsList = (StickyListHeadersListView) view.findViewById(R.id.list);
+        linesList = (StickyListHeadersListView) view.findViewById(R.id.list);
         loadingProgress = (ProgressBar) view.findViewById(R.id.loadingList);
         emptyView = (TextView) view.findViewById(R.id.empty_view);
 
@@ -94,7 +94,7 @@ public class BusStopInformationFragment extends Fragment implements LoaderManage
     @Override
     public void onLoaderReset(Loader loader) {
         // Lets go of the cursor before the loader closes it.
-        stopsAdapter.swapCursor(null);
+        linesAdapter.swapCursor(null);
     }
 
     public interface BusLinesProjection {

@@ -142,13 +142,13 @@ public class BusStopsFragment extends ListFragment implements LoaderManager.Load
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
             // Copied into a final local so undo acts on the stop that was toggled, even if the row
             // is rebound to another stop and setStopNumber changes the field.
             final int stopNum = stopNumber;
 
-            if(!b){
+            if(!isChecked){
                 getActivity().getContentResolver().delete(BusCordobaContract.FavoriteBusStops.buildUriForId(stopNum), null, null);
                 // Caches the new state, so a later rebind shows it without scanning the favourites
                 // cursor, which still holds the data from load time.
@@ -242,16 +242,16 @@ public class BusStopsFragment extends ListFragment implements LoaderManager.Load
 
             if(cursor.moveToFirst()){
 
-                boolean isInStopsTable = false;
+                boolean isInFavorites = false;
 
                 do{
                     if(stopNumber == cursor.getInt(1)){
-                        isInStopsTable = true;
+                        isInFavorites = true;
                     }
 
-                } while (cursor.moveToNext() && !isInStopsTable);
+                } while (cursor.moveToNext() && !isInFavorites);
 
-                return isInStopsTable;
+                return isInFavorites;
             }
 
             return false;

@@ -135,7 +135,7 @@ public class NearbyBusStopsFragment
             String busStopName;
             int busStopNumber;
 
-            BitmapDescriptor BITMAP_MARKER = BitmapDescriptorFactory
+            BitmapDescriptor markerIcon = BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_marker_map);
 
             MarkerOptions options;
@@ -163,7 +163,7 @@ public class NearbyBusStopsFragment
                 stops.add(parada);
 
                 options = new MarkerOptions()
-                        .position(location).icon(BITMAP_MARKER);
+                        .position(location).icon(markerIcon);
                 marker = googleMap.addMarker(options);
                 googleMap.setOnInfoWindowClickListener(infoWindowClickListener);
                 stopsByMarker.put(marker, parada);
@@ -575,21 +575,21 @@ public class NearbyBusStopsFragment
         double latitude = args.getDouble("latitude");
         double longitude = args.getDouble("longitude");
 
-        int la =
+        int searchRadius =
                 AppPreferences
                         .getSearchRadius(getActivity());
 
         // Bounding box around the current location
         String[] selectionArgs =
                 new String[] {
-                        "" + (latitude - metersToLatitudeDegrees(la)),
+                        "" + (latitude - metersToLatitudeDegrees(searchRadius)),
                         ""
-                                + (latitude + metersToLatitudeDegrees(la)),
+                                + (latitude + metersToLatitudeDegrees(searchRadius)),
                         ""
-                                + (longitude - metersToLongitudeDegrees(la,
+                                + (longitude - metersToLongitudeDegrees(searchRadius,
                                         latitude)),
                         ""
-                                + (longitude + metersToLongitudeDegrees(la,
+                                + (longitude + metersToLongitudeDegrees(searchRadius,
                                         latitude))
                 };
 
